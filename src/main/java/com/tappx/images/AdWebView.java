@@ -215,7 +215,7 @@ public class AdWebView extends BaseWebView {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Logger.d("Tappx|SafeDK: Execution> Lcom/tappx/a/b4$d;->shouldOverrideUrlLoading(Landroid/webkit/WebView;Ljava/lang/String;)Z");
-            boolean overridden = safedk_AdWebViewClient_shouldOverrideUrlLoading_28ea33ebb0a4ac60400d2a7284e7a170(view, url);
+            boolean overridden = handleUrlLoading(view, url);
             // The override decision is reported after it has been made, so SafeDK sees exactly
             // what the WebView is told.
             BrandSafetyUtils.onShouldOverrideUrlLoading("com.tappx", view, url, overridden);
@@ -227,7 +227,7 @@ public class AdWebView extends BaseWebView {
          * only if a gesture is pending. Otherwise it returns false, and the WebView loads the URL
          * itself.
          */
-        public boolean safedk_AdWebViewClient_shouldOverrideUrlLoading_28ea33ebb0a4ac60400d2a7284e7a170(WebView view, String url) {
+        public boolean handleUrlLoading(WebView view, String url) {
             // Let the url handler try the url first
             if(urlHandler.handleUrl(url, defaultListener)) return true;
 
@@ -245,7 +245,7 @@ public class AdWebView extends BaseWebView {
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     Context context = getContext();
-                    safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, i);
+                    startActivity(context, i);
 
                     // Notify the parent listener about the opened external link
                     AdEventListener listener = AdWebView.this.listener;
@@ -264,7 +264,7 @@ public class AdWebView extends BaseWebView {
             return false;
         }
 
-        public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+        public static void startActivity(Context context, Intent intent) {
             Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
             // A null intent returns early, so no ad click is recorded and nothing starts.
             if (intent == null) {
