@@ -244,8 +244,7 @@ public class AdWebView extends BaseWebView {
                 // context needs a new task.
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
-                    Context context = getContext();
-                    startActivity(context, i);
+                    startActivity(getContext(), i);
 
                     // Notify the parent listener about the opened external link
                     AdEventListener listener = AdWebView.this.listener;
